@@ -16,7 +16,7 @@ public class LifeCycleChecker implements LifecycleObserver {
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    void onStop(LifecycleOwner owner, Lifecycle.Event event) {
+    void onStop(LifecycleOwner owner) {
         Log.d(TAG, "App is  stopped - is in background. " + owner.getLifecycle().getCurrentState());
     }
 

@@ -1,7 +1,7 @@
 package cz.elnotra.wifitimetracker;
 
 import android.app.Application;
-import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 
 import com.crashlytics.android.Crashlytics;
@@ -25,9 +25,8 @@ public class WifiTimeTrackApplication extends Application {
         DbHelper.init(this);
         Settings.init(this);
 
-        final ProcessLifecycleOwner owner = ProcessLifecycleOwner.get();
-        owner.getLifecycle().addObserver(new LifecycleObserver() {
-        });
+        final LifecycleOwner owner = ProcessLifecycleOwner.get();
+        owner.getLifecycle().addObserver(new LifeCycleChecker());
 
     }
 }

@@ -13,7 +13,7 @@ public class DatabaseConfigGenerator extends OrmLiteConfigUtil {
      * changing entity classes, because DbHelper loads this file.
      */
     public static void main(String[] args) throws SQLException, IOException {
-        writeConfigFile(new File("app/src/main/res/raw/ormlite_config.txt"));
+        writeConfigFile(new File("src/main/res/raw/ormlite_config.txt"));
     }
 
 }

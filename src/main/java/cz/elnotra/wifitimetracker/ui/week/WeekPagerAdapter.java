@@ -21,7 +21,7 @@ public class WeekPagerAdapter extends DataPagerAdapter {
 
     public WeekPagerAdapter(FragmentManager fragmentManager, Date firstRecord) {
         super(fragmentManager);
-        zeroDate = firstRecord.getTime();
+        zeroDate = DateUtil.startOfWeek(firstRecord).getTime();
         // The last page is 15 weeks after the first record, but never later than now.
         lastDate = zeroDate + WEEK * 15l;
         if (lastDate > System.currentTimeMillis()) {
