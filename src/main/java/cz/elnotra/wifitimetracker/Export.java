@@ -81,7 +81,8 @@ public class Export {
             if (actualDay == null) {
                 actualDay = record.getStart();
             }
-            if (!DateUtil.sameDay(actualDay, record.getStart())) {
+            // A new place also closes the day line, so that it stays under its own place.
+            if (!DateUtil.sameDay(actualDay, record.getStart()) || !actualPlaceId.equals(record.getPlaceId())) {
                 dayLines.insert(0, ";");
                 dayLines.insert(0, toHours(dayMillis));
                 dayLines.insert(0, ";");

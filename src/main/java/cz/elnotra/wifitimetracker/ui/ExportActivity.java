@@ -137,32 +137,34 @@ public class ExportActivity extends AppCompatActivity {
 
         int days = DateUtil.daysBettween(from, to);
 
+        InnAppBillingHelper.PurchaseListener listener = new InnAppBillingHelper.PurchaseListener() {
+            @Override
+            public void purchased(boolean success) {
+                progress.dismiss();
+                if (success) {
+                    // `places` is the adapter's own selection list, so places toggled before
+                    // the callback runs are included.
+                    Export datafile = new Export(ExportActivity.this, from, to, places);
+                    String data = datafile.getData();
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    // The whole CSV travels inline as EXTRA_TEXT of the share intent.
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, data);
+                    shareIntent.setType("text/csv");
+                    startActivity(Intent.createChooser(shareIntent, getText(R.string.exported_to)));
+                    // The screen closes as soon as the chooser is started.
+                    finish();
+                }
+            }
+        };
         if (days > 2) {
             progress.setMessage(getString(R.string.preparing_to_export));
             // The spinner is shown before the purchase check starts and is dismissed in the
             // callback, whatever the result.
             progress.show();
-            InnAppBillingHelper.PurchaseListener listener = new InnAppBillingHelper.PurchaseListener() {
-                @Override
-                public void purchased(boolean success) {
-                    progress.dismiss();
-                    if (success) {
-                        // `places` is the adapter's own selection list, so places toggled before
-                        // the callback runs are included.
-                        Export datafile = new Export(ExportActivity.this, from, to, places);
-                        String data = datafile.getData();
-                        Intent shareIntent = new Intent();
-                        shareIntent.setAction(Intent.ACTION_SEND);
-                        // The whole CSV travels inline as EXTRA_TEXT of the share intent.
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, data);
-                        shareIntent.setType("text/csv");
-                        startActivity(Intent.createChooser(shareIntent, getText(R.string.exported_to)));
-                        // The screen closes as soon as the chooser is started.
-                        finish();
-                    }
-                }
-            };
             InnAppBillingHelper.instance.askForPurchase(this, listener);
+        } else {
+            listener.purchased(true);
         }
     }
 
