@@ -3,7 +3,10 @@ package cz.elnotra.wifitimetracker;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,8 +37,23 @@ public class Start {
         System.out.println(screen(launch(new InAppBillingService()).getWindow().getDecorView()));
     }
 
+    /**
+     * Android installs the manifest's content providers once a process. The lifecycle library that
+     * one of them starts keeps its state in statics, which outlive Robolectric's application of one
+     * test, so this installs them once in the JVM.
+     */
+    private static boolean providersInstalled;
+
     public static Activity launch(InAppBillingService billing) throws Exception {
         final Application app = RuntimeEnvironment.getApplication();
+        if (!providersInstalled) {
+            providersInstalled = true;
+            for (ProviderInfo provider : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
+                        provider.authority);
+            }
+        }
         final Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND")
                 .setPackage("com.android.vending");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
