@@ -134,39 +134,29 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        final View save = findViewById(R.id.edit_save);
-        // A record needs a place.
-        save.setEnabled(placesAdapter.getCount() > 0);
-        save.setOnClickListener(new View.OnClickListener() {
+        // Saving and deleting are paid.
+        final View.OnClickListener paidAction = new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(final View view) {
                 InnAppBillingHelper.instance.askForPurchase(EditActivity.this, new InnAppBillingHelper.PurchaseListener() {
                     @Override
                     public void purchased(boolean isPaid) {
                         if (isPaid) {
-                            save();
+                            store(view.getId() == R.id.edit_delete);
                         }
                     }
                 });
             }
-        });
+        };
+        final View save = findViewById(R.id.edit_save);
+        // A record needs a place.
+        save.setEnabled(placesAdapter.getCount() > 0);
+        save.setOnClickListener(paidAction);
         final View delete = findViewById(R.id.edit_delete);
         if (record.getId() != 0) {
             delete.setVisibility(View.VISIBLE);
         }
-        delete.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                InnAppBillingHelper.instance.askForPurchase(EditActivity.this, new InnAppBillingHelper.PurchaseListener() {
-                    @Override
-                    public void purchased(boolean isPaid) {
-                        if (isPaid) {
-                            delete();
-                        }
-                    }
-                });
-            }
-        });
+        delete.setOnClickListener(paidAction);
         // The binding made here is released in onDestroy.
         InnAppBillingHelper.instance.bindService(this);
     }
@@ -202,23 +192,17 @@ public class EditActivity extends AppCompatActivity {
         stopText.setText(record.getStop() == null ? "" : DateUtil.getTimeAsString(record.getStop()));
     }
 
-    private void save() {
-        record.setPlaceId(((Place) placeSpinner.getSelectedItem()).getId());
+    /** Saves the record at the chosen place, or deletes it, and closes the screen. */
+    private void store(boolean delete) {
         try {
-            recordDao.createOrUpdate(record);
+            if (delete) {
+                recordDao.delete(record);
+            } else {
+                record.setPlaceId(((Place) placeSpinner.getSelectedItem()).getId());
+                recordDao.createOrUpdate(record);
+            }
         } catch (SQLException ex) {
             Logger.error(TAG, "Cannot store record", ex);
-            return;
-        }
-        setResult(RESULT_OK);
-        finish();
-    }
-
-    private void delete() {
-        try {
-            recordDao.delete(record);
-        } catch (SQLException ex) {
-            Logger.error(TAG, "Cannot delete record", ex);
             return;
         }
         setResult(RESULT_OK);
