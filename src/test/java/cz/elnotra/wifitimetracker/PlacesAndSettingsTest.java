@@ -133,12 +133,7 @@ public class PlacesAndSettingsTest {
                 newInstance("Weak", "00:00:00:00:00:01", "", -80, 2412),
                 newInstance("Strong", "00:00:00:00:00:02", "", -30, 2412));
 
-        final ListView wifis = list.findViewById(R.id.wifi_list);
-        final StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < wifis.getCount(); i++) {
-            shown.append(Start.screen(wifis.getAdapter().getView(i, null, wifis)));
-        }
-        assertEquals("OfficeNet\nStrong\nWeak\n", shown.toString());
+        assertEquals("OfficeNet\nStrong\nWeak\n", Start.screen(list.findViewById(R.id.wifi_list)));
     }
 
     @Test
