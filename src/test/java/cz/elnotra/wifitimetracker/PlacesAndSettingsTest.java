@@ -134,6 +134,7 @@ public class PlacesAndSettingsTest {
                 newInstance("Strong", "00:00:00:00:00:02", "", -30, 2412));
 
         assertEquals("OfficeNet\nStrong\nWeak\n", Start.screen(list.findViewById(R.id.wifi_list)));
+        assertEquals("Wifi for Office\n", Start.screen(list.findViewById(R.id.toolbar)));
     }
 
     @Test
