@@ -122,7 +122,7 @@ public class DateUtil {
         final Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
         calendar.setTime(data);
         final int month = calendar.get(Calendar.MONTH);
-        calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
         if (month != calendar.get(Calendar.MONTH)) {
             calendar.set(Calendar.DAY_OF_MONTH, 1);
         }
@@ -135,7 +135,7 @@ public class DateUtil {
         calendar.setTime(data);
         final int month = calendar.get(Calendar.MONTH);
         final int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek() == Calendar.MONDAY ? Calendar.SUNDAY : Calendar.SATURDAY);
         if (month != calendar.get(Calendar.MONTH)) {
             calendar.set(Calendar.DAY_OF_MONTH, maxDay);
             calendar.set(Calendar.MONTH, month);
