@@ -50,7 +50,7 @@ public class Export {
             final QueryBuilder<Record, ?> queryBuilder = dbHelper.getDao(Record.class).queryBuilder();
             final Where<Record, ?> where = queryBuilder.where();
             where.ge("start", from).and().le("start", to).and().in("placeId", placesIds);
-            queryBuilder.orderBy("placeId", true);
+            queryBuilder.orderBy("placeId", true).orderBy("start", true);
             final List<Record> records = queryBuilder.query();
             if (records.isEmpty()) {
                 return "There are not any data for the export";
@@ -111,9 +111,11 @@ public class Export {
             }
             dayLines.append(timeFormat.format(record.getStart()));
             dayLines.append("-");
-            dayLines.append(timeFormat.format(record.getStop()));
+            // A running record has no stop yet and counts up to now.
+            final Date stop = record.getStop() == null ? new Date() : record.getStop();
+            dayLines.append(timeFormat.format(stop));
             dayLines.append(";");
-            final long recTime = record.getStop().getTime() - record.getStart().getTime();
+            final long recTime = stop.getTime() - record.getStart().getTime();
             dayMillis += recTime;
             placeMillis += recTime;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 
+import cz.elnotra.wifitimetracker.db.Place;
 import cz.elnotra.wifitimetracker.ui.ExportActivity;
 import cz.elnotra.wifitimetracker.ui.PayActivity;
 
@@ -86,6 +87,10 @@ public class ExportActivityTest {
         return share.getStringExtra(Intent.EXTRA_TEXT);
     }
 
+    private static String dayName(Date date) {
+        return new SimpleDateFormat("EEEE d.M.yyy", Locale.getDefault()).format(date);
+    }
+
     private void exportLongRange() {
         pick(R.id.export_from, DateUtil.addHours(new Date(), -10 * 24));
         pick(R.id.export_to, new Date());
@@ -102,10 +107,52 @@ public class ExportActivityTest {
 
         export.onExport(null);
 
-        final String day = new SimpleDateFormat("EEEE d.M.yyy", Locale.getDefault()).format(new Date());
+        final String day = dayName(new Date());
         assertEquals("\nAlpha;2:30;0.3 MD\n" + day + ";2:30;09:00-11:30;\n\n"
                 + "\nBeta;1:00;0.1 MD\n" + day + ";1:00;13:00-14:00;\n", sharedCsv());
         assertTrue(export.isFinishing());
+    }
+
+    @Test
+    public void aRunningRecordCountsUpToNowInItsPlacesDayLine() throws Exception {
+        final Calendar now = Calendar.getInstance();
+        final Date minute = TestData.today(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        final Place gamma = TestData.place("Gamma", Color.GREEN);
+        TestData.record(gamma, TestData.today(0, 0), minute);
+        TestData.record(gamma, minute, null);
+        open();
+        pick(R.id.export_from, new Date());
+        pick(R.id.export_to, new Date());
+        selectAllPlaces();
+
+        export.onExport(null);
+
+        final Date exported = new Date();
+        final String sum = new SimpleDateFormat("H:mm", Locale.getDefault()).format(exported);
+        final String hm = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(minute);
+        final String csv = sharedCsv();
+        assertTrue(csv, csv.contains("\nGamma;" + sum + ";"));
+        assertTrue(csv, csv.endsWith(dayName(exported) + ";" + sum + ";00:00-" + hm + ";" + hm + "-"
+                + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(exported) + ";\n"));
+    }
+
+    @Test
+    public void aPlacesRecordsStoredOutOfDayOrderGiveOneLinePerDay() throws Exception {
+        final Date yesterday = DateUtil.addHours(TestData.today(0, 0), -24);
+        final Place gamma = TestData.place("Gamma", Color.GREEN);
+        TestData.record(gamma, TestData.today(1, 0), TestData.today(2, 0));
+        TestData.record(gamma, DateUtil.addHours(yesterday, 8), DateUtil.addHours(yesterday, 9));
+        TestData.record(gamma, TestData.today(3, 0), TestData.today(3, 30));
+        open();
+        pick(R.id.export_from, yesterday);
+        pick(R.id.export_to, new Date());
+        selectAllPlaces();
+
+        export.onExport(null);
+
+        final String csv = sharedCsv();
+        assertTrue(csv, csv.endsWith("\nGamma;2:30;0.3 MD\n" + dayName(yesterday) + ";1:00;08:00-09:00;\n"
+                + dayName(new Date()) + ";1:30;01:00-02:00;03:00-03:30;\n"));
     }
 
     @Test
