@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingService;
 
+import cz.elnotra.wifitimetracker.db.DbHelper;
 import cz.elnotra.wifitimetracker.db.Place;
 import cz.elnotra.wifitimetracker.ui.MainActivity;
 import cz.elnotra.wifitimetracker.ui.PlaceActivity;
@@ -15,6 +17,7 @@ import cz.elnotra.wifitimetracker.wificheck.WifiLoopCheckingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -91,7 +94,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void placesOpenThePlaceScreenAndReloadWhenItSaved() throws Exception {
+    public void monthRowIsTitledWithItsWeeksFirstAndLastDay() throws Exception {
+        // The second week of last month lies wholly within that month.
+        final Date day = DateUtil.addHours(DateUtil.startOfMonth(DateUtil.addMonths(System.currentTimeMillis(), -1)), 7 * 24 + 8);
+        TestData.record(TestData.place("Office", Color.BLUE), day, DateUtil.addHours(day, 1));
+        final MainActivity main = (MainActivity) Start.launch(new InAppBillingService());
+
+        shadowOf(main).clickMenuItem(R.id.menu_month);
+        final ViewPager pager = main.findViewById(R.id.main_pager);
+        pager.setCurrentItem(pager.getCurrentItem() - 1);
+        shadowOf(getMainLooper()).idle();
+
+        final String title = format("d.", DateUtil.startOfWeek(day)) + " - " + format("d.", DateUtil.endOfWeek(day)) + " " + format("MMMM", day);
+        final String screen = Start.screen(pager);
+        assertTrue(screen, screen.contains("\n" + title + "\n"));
+    }
+
+    @Test
+    public void placesOpenThePlaceScreenAndReloadOnItsReturn() throws Exception {
         final Place office = TestData.place("Office", Color.BLUE);
         final MainActivity main = (MainActivity) Start.launch(new InAppBillingService());
         final ListView places = main.findViewById(R.id.main_places);
@@ -104,9 +124,12 @@ public class MainActivityTest {
         main.findViewById(R.id.main_add_place).performClick();
         final Intent add = shadowOf(main).getNextStartedActivityForResult().intent;
         assertFalse(add.hasExtra(PlaceActivity.EXTRA_PLACE));
-        TestData.place("Home", Color.RED);
-        shadowOf(main).receiveResult(add, Activity.RESULT_OK, null);
+        final PlaceActivity place = Robolectric.buildActivity(PlaceActivity.class, add).setup().get();
+        ((EditText) place.findViewById(R.id.place_detail_name)).setText("Garáž");
+        place.onBackPressed();
+        shadowOf(main).receiveResult(add, shadowOf(place).getResultCode(), null);
 
-        assertEquals(2, places.getAdapter().getCount());
+        assertEquals("Garáž\nOffice\n", Start.screen(places));
+        assertEquals(255, Color.alpha(DbHelper.getInstance().getDao(Place.class).queryForEq("name", "Garáž").get(0).getColor()));
     }
 }

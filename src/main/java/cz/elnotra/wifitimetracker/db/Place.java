@@ -19,8 +19,9 @@ public class Place implements Parcelable {
     @DatabaseField
     private String name;
 
+    /** A new place starts with the blue of color_chooser.xml; a loaded one keeps its own. */
     @DatabaseField
-    private int color;
+    private int color = 0xFF1976D2;
 
     public Place() {
     }
