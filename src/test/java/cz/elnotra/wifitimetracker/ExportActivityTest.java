@@ -91,21 +91,23 @@ public class ExportActivityTest {
         return new SimpleDateFormat("EEEE d.M.yyy", Locale.getDefault()).format(date);
     }
 
-    private void exportLongRange() {
-        pick(R.id.export_from, DateUtil.addHours(new Date(), -10 * 24));
+    /** Exports all places from that day to today. */
+    private void exportFrom(Date from) {
+        pick(R.id.export_from, from);
         pick(R.id.export_to, new Date());
         selectAllPlaces();
         export.onExport(null);
     }
 
+    private void exportLongRange() {
+        exportFrom(DateUtil.addHours(new Date(), -10 * 24));
+    }
+
     @Test
     public void shortRangeSharesEachPlacesDayUnderItsOwnName() throws Exception {
         open();
-        pick(R.id.export_from, new Date());
-        pick(R.id.export_to, new Date());
-        selectAllPlaces();
 
-        export.onExport(null);
+        exportFrom(new Date());
 
         final String day = dayName(new Date());
         assertEquals("\nAlpha;2:30;0.3 MD\n" + day + ";2:30;09:00-11:30;\n\n"
@@ -121,19 +123,16 @@ public class ExportActivityTest {
         TestData.record(gamma, TestData.today(0, 0), minute);
         TestData.record(gamma, minute, null);
         open();
-        pick(R.id.export_from, new Date());
-        pick(R.id.export_to, new Date());
-        selectAllPlaces();
 
-        export.onExport(null);
+        exportFrom(new Date());
 
         final Date exported = new Date();
         final String sum = new SimpleDateFormat("H:mm", Locale.getDefault()).format(exported);
-        final String hm = new SimpleDateFormat("HH:mm", Locale.getDefault()).format(minute);
+        final String hm = DateUtil.getTimeAsString(minute);
         final String csv = sharedCsv();
         assertTrue(csv, csv.contains("\nGamma;" + sum + ";"));
         assertTrue(csv, csv.endsWith(dayName(exported) + ";" + sum + ";00:00-" + hm + ";" + hm + "-"
-                + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(exported) + ";\n"));
+                + DateUtil.getTimeAsString(exported) + ";\n"));
     }
 
     @Test
@@ -144,11 +143,8 @@ public class ExportActivityTest {
         TestData.record(gamma, DateUtil.addHours(yesterday, 8), DateUtil.addHours(yesterday, 9));
         TestData.record(gamma, TestData.today(3, 0), TestData.today(3, 30));
         open();
-        pick(R.id.export_from, yesterday);
-        pick(R.id.export_to, new Date());
-        selectAllPlaces();
 
-        export.onExport(null);
+        exportFrom(yesterday);
 
         final String csv = sharedCsv();
         assertTrue(csv, csv.endsWith("\nGamma;2:30;0.3 MD\n" + dayName(yesterday) + ";1:00;08:00-09:00;\n"
