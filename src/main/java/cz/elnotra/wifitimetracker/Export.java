@@ -151,9 +151,9 @@ public class Export {
     }
 
     private String toHours(long millis) {
-        final float fHours = (millis / MILIS_IN_HOUR);
-        final int hours = (int) fHours;
-        int minutes = (int) ((fHours - hours) * 60);
+        final long minutesTotal = millis / 60000;
+        final long hours = minutesTotal / 60;
+        final long minutes = minutesTotal % 60;
         return hours + ":" + DateUtil.twoDigit(minutes);
     }
 

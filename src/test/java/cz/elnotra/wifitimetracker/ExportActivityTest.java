@@ -152,6 +152,19 @@ public class ExportActivityTest {
     }
 
     @Test
+    public void wholeMinuteRecordsSumToTheirWholeMinutes() throws Exception {
+        final Place gamma = TestData.place("Gamma", Color.GREEN);
+        TestData.record(gamma, TestData.today(9, 20), TestData.today(12, 0));
+        TestData.record(gamma, TestData.today(16, 0), TestData.today(17, 30));
+        open();
+
+        exportFrom(new Date());
+
+        final String csv = sharedCsv();
+        assertTrue(csv, csv.endsWith("\nGamma;4:10;0.5 MD\n" + dayName(new Date()) + ";4:10;09:20-12:00;16:00-17:30;\n"));
+    }
+
+    @Test
     public void emptySelectionOnlyShowsTheToast() throws Exception {
         open();
 
