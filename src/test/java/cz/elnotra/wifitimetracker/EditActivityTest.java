@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 import java.util.List;
@@ -98,6 +101,21 @@ public class EditActivityTest {
         final List<Record> records = TestData.records();
         assertEquals(1, records.size());
         assertRecord(records.get(0), home, TestData.today(7, 30), TestData.today(9, 0));
+    }
+
+    @Test
+    public void startTimeChosenAfterARotationReachesTheForm() throws Exception {
+        TestData.record(TestData.place("Office", Color.BLUE), TestData.today(8, 0), TestData.today(9, 0));
+        TestData.clickForDialog(openLine(0).findViewById(R.id.edit_start));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        edit.configurationChange();
+        shadowOf(getMainLooper()).idle();
+        final TimePickerDialog start = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        start.updateTime(7, 30);
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("07:30", ((TextView) edit.get().findViewById(R.id.edit_start)).getText().toString());
     }
 
     @Test
