@@ -124,6 +124,7 @@ public class DateUtil {
         final int month = calendar.get(Calendar.MONTH);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
         if (month != calendar.get(Calendar.MONTH)) {
+            calendar.setTime(data);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
         }
         setZero(calendar);
@@ -137,9 +138,11 @@ public class DateUtil {
         final int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek() == Calendar.MONDAY ? Calendar.SUNDAY : Calendar.SATURDAY);
         if (month != calendar.get(Calendar.MONTH)) {
+            calendar.setTime(data);
             calendar.set(Calendar.DAY_OF_MONTH, maxDay);
             calendar.set(Calendar.MONTH, month);
         }
+        setPreMidnight(calendar);
         return calendar.getTime();
     }
 

@@ -49,6 +49,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, Record.class);
         } catch (SQLException e) {
             Logger.error(TAG, "Unable to create databases", e);
+            throw new RuntimeException(e);
         }
     }
 

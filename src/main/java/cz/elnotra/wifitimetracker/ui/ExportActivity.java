@@ -76,7 +76,7 @@ public class ExportActivity extends AppCompatActivity {
 
     /**
      * On the last day of a month the current month is preset; on any other day the previous month
-     * is. The range ends at endOfMonth of that date and starts at the start of that same day.
+     * is. The range runs from startOfMonth to endOfMonth of that date.
      */
     private void setDefaultDates() {
         Calendar now = Calendar.getInstance();
@@ -89,7 +89,7 @@ public class ExportActivity extends AppCompatActivity {
             baseDate = DateUtil.addMonths(System.currentTimeMillis(), -1);
         }
         to = DateUtil.endOfMonth(baseDate);
-        from = DateUtil.startOfDay(baseDate);
+        from = DateUtil.startOfMonth(baseDate);
         SimpleDateFormat format = new SimpleDateFormat(getString(R.string.format_date), Locale.getDefault());
         fromText.setText(format.format(from));
         toText.setText(format.format(to));

@@ -283,16 +283,21 @@ public class PlaceActivity extends AppCompatActivity {
     }
 
     /**
-     * Records of the place are deleted before the place itself. If either step fails, a toast is
-     * shown and the screen stays open. Only on success is RESULT_OK set and the screen closed.
+     * Records and wifi networks of the place are deleted before the place itself. If any step
+     * fails, a toast is shown and the screen stays open. Only on success is RESULT_OK set and the
+     * screen closed.
      */
     private void deletePlace() {
         try {
             Dao<Record, Long> recordDao = DbHelper.getInstance().getDao(Record.class);
             Dao<Place, Long> placeDao = DbHelper.getInstance().getDao(Place.class);
+            Dao<PlaceWifi, Long> wifiDao = DbHelper.getInstance().getDao(PlaceWifi.class);
             DeleteBuilder<Record, Long> deleteBuilder = recordDao.deleteBuilder();
             deleteBuilder.where().eq("placeId", place.getId());
             deleteBuilder.delete();
+            DeleteBuilder<PlaceWifi, Long> wifiDeleteBuilder = wifiDao.deleteBuilder();
+            wifiDeleteBuilder.where().eq("placeId", place.getId());
+            wifiDeleteBuilder.delete();
             placeDao.deleteById(place.getId());
         } catch (SQLException ex) {
             Logger.error(TAG, "Cannot delete place "+place, ex);

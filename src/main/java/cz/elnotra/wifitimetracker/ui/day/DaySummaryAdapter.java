@@ -83,6 +83,7 @@ public class DaySummaryAdapter extends BaseAdapter {
             notifyDataSetChanged();
         } catch (SQLException e) {
             Logger.debug(TAG, "Cannot load data for today summary", e);
+            notifyDataSetChanged();
         }
     }
 

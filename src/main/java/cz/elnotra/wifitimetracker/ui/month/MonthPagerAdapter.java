@@ -47,9 +47,9 @@ public class MonthPagerAdapter extends DataPagerAdapter {
 
     @Override
     public int getZeroPosition() {
-        // The page of zeroDate is counted back from the end by the months between lastDate and
-        // zeroDate.
-        return getCount() - DateUtil.getMonthsBetween(lastDate, zeroDate);
+        // The page of zeroDate is counted back from the last page by the months between lastDate
+        // and zeroDate.
+        return getCount() - DateUtil.getMonthsBetween(lastDate, zeroDate) - 1;
     }
 
     @Override

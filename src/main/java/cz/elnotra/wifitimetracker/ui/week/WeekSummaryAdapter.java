@@ -68,6 +68,7 @@ public class WeekSummaryAdapter extends BaseAdapter {
             notifyDataSetChanged();
         } catch (SQLException ex) {
             Logger.debug(TAG, "Cannot load data for today summary", ex);
+            notifyDataSetChanged();
         }
     }
 
