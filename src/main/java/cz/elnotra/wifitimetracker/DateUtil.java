@@ -140,7 +140,6 @@ public class DateUtil {
         if (month != calendar.get(Calendar.MONTH)) {
             calendar.setTime(data);
             calendar.set(Calendar.DAY_OF_MONTH, maxDay);
-            calendar.set(Calendar.MONTH, month);
         }
         setPreMidnight(calendar);
         return calendar.getTime();
