@@ -57,7 +57,7 @@ public class ExportActivity extends AppCompatActivity {
         toText = findViewById(R.id.export_to);
         setDefaultDates();
 
-        ListView view = (ListView)findViewById(R.id.export_places);
+        ListView view = findViewById(R.id.export_places);
         placesAdapter = new PlacesAdapter(this, true);
         placesAdapter.setSelectListener(new PlacesAdapter.SelectListener() {
             @Override

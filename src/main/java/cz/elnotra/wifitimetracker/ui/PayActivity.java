@@ -36,9 +36,9 @@ public class PayActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
         String price = getIntent().getStringExtra(EXTRA_PRICE);
-        TextView priceText = (TextView)findViewById(R.id.pay_price);
+        TextView priceText = findViewById(R.id.pay_price);
         priceText.setText(price);
-        TextView infoText = (TextView)findViewById(R.id.pay_info);
+        TextView infoText = findViewById(R.id.pay_info);
         // When the extra is missing, the description defaults to pay_description_edit.
         infoText.setText(getIntent().getIntExtra(EXTRA_PAY_DESCRIPTION, R.string.pay_description_edit));
 

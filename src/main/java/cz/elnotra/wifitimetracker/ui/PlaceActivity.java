@@ -82,13 +82,13 @@ public class PlaceActivity extends AppCompatActivity {
             }
         });
         nameTextView = findViewById(R.id.place_detail_name);
-        ListView listView = (ListView)findViewById(R.id.place_detail_wifies);
-        colorView = (TextView)findViewById(R.id.place_detail_color);
+        ListView listView = findViewById(R.id.place_detail_wifies);
+        colorView = findViewById(R.id.place_detail_color);
         wifiListAdapter = new WifiListAdapter(this);
         wifiListAdapter.setSelectedColor(Color.WHITE);
         listView.setAdapter(wifiListAdapter);
 
-        FloatingActionButton addWifiButton = (FloatingActionButton)findViewById(R.id.place_detail_add_wifi);
+        FloatingActionButton addWifiButton = findViewById(R.id.place_detail_add_wifi);
         addWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,7 +229,7 @@ public class PlaceActivity extends AppCompatActivity {
     /** User wants choose new place color -> show him choose dialog. */
     public void onChooseColor(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.WrapEverythingDialog);
-        ViewGroup inflate = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.color_chooser, (ViewGroup) findViewById(android.R.id.content), false);
+        ViewGroup inflate = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.color_chooser, findViewById(android.R.id.content), false);
         setOnClickColors(inflate);
         builder.setView(inflate);
         builder.setTitle(getString(R.string.choose_color_title));

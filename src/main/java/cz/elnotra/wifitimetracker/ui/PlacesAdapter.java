@@ -164,8 +164,8 @@ public class PlacesAdapter extends BaseAdapter {
 
         /** Cache all views. */
         private ViewHolder(View view) {
-            name = (TextView)view.findViewById(R.id.place_row_name);
-            circle = (PlaceCircle)view.findViewById(R.id.place_circle);
+            name = view.findViewById(R.id.place_row_name);
+            circle = view.findViewById(R.id.place_circle);
         }
 
         /** Fill all data to row. */

@@ -42,7 +42,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -54,12 +54,12 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        refreshTime = (TextView) findViewById(R.id.settings_refresh_time);
-        mdHours = (TextView) findViewById(R.id.settings_md);
-        startWifi = (TextView) findViewById(R.id.settings_wifi_start);
-        startWifiDays = (TextView) findViewById(R.id.settings_wifi_start_days);
-        startWifiFrom = (TextView) findViewById(R.id.settings_wifi_start_time_from);
-        startWifiTo = (TextView) findViewById(R.id.settings_wifi_start_time_to);
+        refreshTime = findViewById(R.id.settings_refresh_time);
+        mdHours = findViewById(R.id.settings_md);
+        startWifi = findViewById(R.id.settings_wifi_start);
+        startWifiDays = findViewById(R.id.settings_wifi_start_days);
+        startWifiFrom = findViewById(R.id.settings_wifi_start_time_from);
+        startWifiTo = findViewById(R.id.settings_wifi_start_time_to);
 
         fillWithValues();
     }

@@ -36,7 +36,7 @@ public class WifiListActivity extends AppCompatActivity implements WifiSearcher.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -49,7 +49,7 @@ public class WifiListActivity extends AppCompatActivity implements WifiSearcher.
         });
 
 
-        lv = (ListView) findViewById(R.id.wifi_list);
+        lv = findViewById(R.id.wifi_list);
 
         wifiListAdapter = new WifiListAdapter(this, this, this);
         wifiListAdapter.showStrength();
@@ -71,7 +71,7 @@ public class WifiListActivity extends AppCompatActivity implements WifiSearcher.
 
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.wifi_list_swipe);
+        swipeRefreshLayout = findViewById(R.id.wifi_list_swipe);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

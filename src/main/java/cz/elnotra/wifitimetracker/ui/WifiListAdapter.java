@@ -118,8 +118,8 @@ public class WifiListAdapter extends BaseAdapter implements WifiSearcher.WifiesF
             convertView = inflater.inflate(R.layout.wifi_row, parent, false);
             holder = new ViewHolder();
 
-            holder.name = (TextView) convertView.findViewById(R.id.wifi_row_name);
-            holder.strength = (WifiStrength) convertView.findViewById(R.id.wifi_row_strength);
+            holder.name = convertView.findViewById(R.id.wifi_row_name);
+            holder.strength = convertView.findViewById(R.id.wifi_row_strength);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -55,8 +55,8 @@ public class DayFragment extends DataFragment {
 
         final View view = inflater.inflate(R.layout.fragment_data_day, container, false);
 
-        final ListView summaryList = (ListView) view.findViewById(R.id.today_summary);
-        final ListView overviewList = (ListView) view.findViewById(R.id.today_overview);
+        final ListView summaryList = view.findViewById(R.id.today_summary);
+        final ListView overviewList = view.findViewById(R.id.today_overview);
 
         view.findViewById(R.id.today_add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class DayFragment extends DataFragment {
 
         // onActivityResult also uses this field, so results are handled only after the view has
         // been created.
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_data_today);
+        swipeRefreshLayout = view.findViewById(R.id.fragment_data_today);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -156,10 +156,10 @@ public class DayOverviewAdapter extends BaseAdapter {
         private static DateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
 
         private ViewHolder(View view) {
-            place = (TextView) view.findViewById(R.id.today_overview_line_place);
-            fromTo = (TextView) view.findViewById(R.id.today_overview_line_from_to);
-            circle = (TimeLineCircle) view.findViewById(R.id.today_overview_circle);
-            time = (TextView) view.findViewById(R.id.today_overview_line_time);
+            place = view.findViewById(R.id.today_overview_line_place);
+            fromTo = view.findViewById(R.id.today_overview_line_from_to);
+            circle = view.findViewById(R.id.today_overview_circle);
+            time = view.findViewById(R.id.today_overview_line_time);
         }
 
         private void fill(DayOverviewVO line, boolean isFirst, boolean isLast) {

@@ -123,8 +123,8 @@ public class DaySummaryAdapter extends BaseAdapter {
         private TextView time;
 
         private ViewHolder(View view) {
-            place = (TextView) view.findViewById(R.id.today_summary_line_place);
-            time = (TextView) view.findViewById(R.id.today_summary_line_time);
+            place = view.findViewById(R.id.today_summary_line_place);
+            time = view.findViewById(R.id.today_summary_line_time);
         }
 
         private void fill(DaySummaryVO summary) {

@@ -24,8 +24,8 @@ public class MonthFragment extends DataFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_data_month, container, false);
 
-        ListView summary = (ListView) view.findViewById(R.id.month_summary);
-        ListView overview = (ListView) view.findViewById(R.id.month_overview);
+        ListView summary = view.findViewById(R.id.month_summary);
+        ListView overview = view.findViewById(R.id.month_overview);
 
         // The fragment relies on the "DATE" argument, the epoch-millisecond value that
         // MonthPagerAdapter.getItem stores for this page.
@@ -39,7 +39,7 @@ public class MonthFragment extends DataFragment {
         // A pull to refresh always reloads the month this page was created for. It never moves to
         // another month.
         final Date dateToReload = thisDate;
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_data_month);
+        swipeRefreshLayout = view.findViewById(R.id.fragment_data_month);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

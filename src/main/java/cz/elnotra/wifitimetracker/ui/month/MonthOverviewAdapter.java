@@ -145,8 +145,8 @@ public class MonthOverviewAdapter extends BaseAdapter {
 
         private ViewHolder(Context context, View v) {
             this.context = context;
-            this.day = (TextView) v.findViewById(R.id.week_overview_line_date);
-            this.places = (LinearLayout) v.findViewById(R.id.week_overview_line_places);
+            this.day = v.findViewById(R.id.week_overview_line_date);
+            this.places = v.findViewById(R.id.week_overview_line_places);
         }
 
         private void setData(MonthOverviewVO vo) {

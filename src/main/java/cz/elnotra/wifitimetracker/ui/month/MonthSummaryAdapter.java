@@ -118,9 +118,9 @@ public class MonthSummaryAdapter extends BaseAdapter {
         private TextView timeMd;
 
         private ViewHolder(View parent) {
-            this.place = (TextView) parent.findViewById(R.id.week_summary_line_place);
-            this.time = (TextView) parent.findViewById(R.id.week_summary_line_time);
-            this.timeMd = (TextView) parent.findViewById(R.id.week_summary_line_time_md);
+            this.place = parent.findViewById(R.id.week_summary_line_place);
+            this.time = parent.findViewById(R.id.week_summary_line_time);
+            this.timeMd = parent.findViewById(R.id.week_summary_line_time_md);
         }
 
         private void fill(MonthSummaryVO vo) {
