@@ -12,6 +12,9 @@ public abstract class DataPagerAdapter extends FragmentStatePagerAdapter {
     public static final String TIMEFRAME_MONTH = "MONTH";
     public static final String TIMEFRAME_WEEK = "WEEK";
 
+    /**
+     * Pages step by a fixed 24 hours, regardless of daylight-saving changes.
+     */
     protected static final long DAY = 1000 * 60 * 60 * 24;
     protected static final long WEEK = DAY * 7;
 

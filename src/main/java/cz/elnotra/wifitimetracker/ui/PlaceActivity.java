@@ -95,8 +95,8 @@ public class PlaceActivity extends AppCompatActivity {
                 Intent intent = new Intent(getApplicationContext(), WifiListActivity.class);
                 // The current wifi selection and the place are passed so the picker can start from
                 // them.
-                intent.putExtra("wifies", wifiListAdapter.getSelected());
-                intent.putExtra("place", place);
+                intent.putExtra(WifiListActivity.EXTRA_WIFIES, wifiListAdapter.getSelected());
+                intent.putExtra(EXTRA_PLACE, place);
                 startActivityForResult(intent, REQUEST_WIFI);
             }
         });
@@ -148,7 +148,7 @@ public class PlaceActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_WIFI){
             // The picker's list replaces the adapter's whole selection.
-            ArrayList<WifiIdentification> wifiIdentifications = data.getParcelableArrayListExtra("wifies");
+            ArrayList<WifiIdentification> wifiIdentifications = data.getParcelableArrayListExtra(WifiListActivity.EXTRA_WIFIES);
             wifiListAdapter.setSelected(wifiIdentifications);
         }
         // Every returning result marks this screen's result as OK.

@@ -54,14 +54,13 @@ public class WifiListActivity extends AppCompatActivity implements WifiSearcher.
         wifiListAdapter = new WifiListAdapter(this, this, this);
         wifiListAdapter.showStrength();
         lv.setAdapter(wifiListAdapter);
-        // This reads the literal key "wifies", the same string as EXTRA_WIFIES. A missing extra
-        // gives null, which setSelected turns into an empty selection.
-        ArrayList<WifiIdentification> wifies = getIntent().getParcelableArrayListExtra("wifies");
+        // A missing extra gives null, which setSelected turns into an empty selection.
+        ArrayList<WifiIdentification> wifies = getIntent().getParcelableArrayListExtra(EXTRA_WIFIES);
         wifiListAdapter.setSelected(wifies);
 
         // The place is optional. The highlight colour and title are changed only when a place is
         // passed, and the title also needs a name.
-        Place place = getIntent().getParcelableExtra("place");
+        Place place = getIntent().getParcelableExtra(PlaceActivity.EXTRA_PLACE);
         if(place != null) {
             wifiListAdapter.setSelectedColor(place.getColor());
             if(place.getName() != null) {

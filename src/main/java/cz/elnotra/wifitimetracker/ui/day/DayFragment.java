@@ -64,13 +64,13 @@ public class DayFragment extends DataFragment {
                 Intent intent = new Intent(DayFragment.this.getActivity(), EditActivity.class);
                 // date is assigned later in onCreateView, but no click can arrive before the view
                 // is returned.
-                intent.putExtra("date", date.getTime());
+                intent.putExtra(EditActivity.EXTRA_DATE, date.getTime());
                 DayFragment.this.startActivityForResult(intent, REQUEST_EDIT);
             }
         });
         // Throws if the fragment was created without arguments; DayPagerAdapter.getItem always
         // supplies them.
-        date = new Date(getArguments().getLong("DATE"));
+        date = new Date(getArguments().getLong(ARGUMENT_DATE));
 
         summaryAdapter = new DaySummaryAdapter(getActivity(), date);
         summaryList.setAdapter(summaryAdapter);
@@ -89,10 +89,10 @@ public class DayFragment extends DataFragment {
                     // a gap line: pass the records around it
                     DayOverviewVO overviewLineBefore = (DayOverviewVO) parent.getAdapter().getItem(position - 1);
                     DayOverviewVO overviewLineAfter = (DayOverviewVO) parent.getAdapter().getItem(position + 1);
-                    intent.putExtra("record_id_before", overviewLineBefore.getRecordId());
-                    intent.putExtra("record_id_after", overviewLineAfter.getRecordId());
+                    intent.putExtra(EditActivity.EXTRA_RECORD_ID_BEFORE, overviewLineBefore.getRecordId());
+                    intent.putExtra(EditActivity.EXTRA_RECORD_ID_AFTER, overviewLineAfter.getRecordId());
                 } else {
-                    intent.putExtra("record_id", recordId);
+                    intent.putExtra(EditActivity.EXTRA_RECORD_ID, recordId);
                 }
                 DayFragment.this.startActivityForResult(intent, REQUEST_EDIT);
             }

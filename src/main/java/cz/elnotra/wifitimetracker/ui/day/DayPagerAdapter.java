@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import cz.elnotra.wifitimetracker.DataFragment;
 import cz.elnotra.wifitimetracker.DataPagerAdapter;
 import cz.elnotra.wifitimetracker.Logger;
 
@@ -18,11 +19,6 @@ public class DayPagerAdapter extends DataPagerAdapter {
 
     private static final String TAG = DayPagerAdapter.class.getName();
 
-    /**
-     * Pages step by a fixed 24 hours, regardless of daylight-saving changes.
-     */
-    private static final long MILLI_DAY = 86400000L;
-
     private long zeroDate;
 
     private long lastDate;
@@ -31,7 +27,7 @@ public class DayPagerAdapter extends DataPagerAdapter {
         super(fragmentManager);
         this.zeroDate = zeroDate.getTime();
         // The last page is 15 days after zeroDate, but never later than the current time.
-        lastDate = zeroDate.getTime() + 15 * MILLI_DAY;
+        lastDate = zeroDate.getTime() + 15 * DAY;
         if (lastDate > System.currentTimeMillis()) {
             lastDate = System.currentTimeMillis();
         }
@@ -41,7 +37,7 @@ public class DayPagerAdapter extends DataPagerAdapter {
     public Fragment getItem(int position) {
         Fragment dayFragment = DayFragment.newInstance();
         Bundle data = new Bundle();
-        data.putLong("DATE", getDateOnPosition(position).getTime());
+        data.putLong(DataFragment.ARGUMENT_DATE, getDateOnPosition(position).getTime());
         dayFragment.setArguments(data);
         return dayFragment;
     }
@@ -50,14 +46,14 @@ public class DayPagerAdapter extends DataPagerAdapter {
     public Date getDateOnPosition(int position) {
         // The last position maps to lastDate and each earlier position one day back. With 30
         // pages, position 29 is lastDate and position 0 is lastDate minus 29 days.
-        return new Date(lastDate - ((getCount() - position - 1) * MILLI_DAY));
+        return new Date(lastDate - ((getCount() - position - 1) * DAY));
     }
 
     @Override
     public int getZeroPosition() {
         // Example: zeroDate 3.5 days before lastDate gives 3 full days after truncation, so the
         // position is 30 - 3 - 1 = 26.
-        return getCount() - (int) ((lastDate - zeroDate) / MILLI_DAY) - 1;
+        return getCount() - (int) ((lastDate - zeroDate) / DAY) - 1;
     }
 
     @Override
@@ -76,6 +72,6 @@ public class DayPagerAdapter extends DataPagerAdapter {
 
     @Override
     public String getTimeFrame() {
-        return "DAY";
+        return TIMEFRAME_DAY;
     }
 }

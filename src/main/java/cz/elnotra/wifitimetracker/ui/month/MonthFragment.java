@@ -29,7 +29,7 @@ public class MonthFragment extends DataFragment {
 
         // The fragment relies on the "DATE" argument, the epoch-millisecond value that
         // MonthPagerAdapter.getItem stores for this page.
-        Date thisDate = new Date(getArguments().getLong("DATE"));
+        Date thisDate = new Date(getArguments().getLong(ARGUMENT_DATE));
 
         final MonthSummaryAdapter summaryAdapter = new MonthSummaryAdapter(getActivity(), thisDate);
         summary.setAdapter(summaryAdapter);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import cz.elnotra.wifitimetracker.DataPagerAdapter;
 import cz.elnotra.wifitimetracker.DateUtil;
 import cz.elnotra.wifitimetracker.Logger;
 import cz.elnotra.wifitimetracker.R;
@@ -124,7 +125,7 @@ public class MonthOverviewAdapter extends BaseAdapter {
                     ViewHolder vHolder = (ViewHolder) v.getTag();
                     Intent i = new Intent("event_show_day");
                     i.putExtra("date", vHolder.date.getTime());
-                    i.putExtra("timeframe", "WEEK");
+                    i.putExtra("timeframe", DataPagerAdapter.TIMEFRAME_WEEK);
                     LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(i);
                 }
             });

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import cz.elnotra.wifitimetracker.DataFragment;
 import cz.elnotra.wifitimetracker.DataPagerAdapter;
 import cz.elnotra.wifitimetracker.DateUtil;
 import cz.elnotra.wifitimetracker.R;
@@ -40,7 +41,7 @@ public class MonthPagerAdapter extends DataPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = MonthFragment.newInstance();
         Bundle args = new Bundle();
-        args.putLong("DATE", getDateOnPosition(position).getTime());
+        args.putLong(DataFragment.ARGUMENT_DATE, getDateOnPosition(position).getTime());
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,6 +83,6 @@ public class MonthPagerAdapter extends DataPagerAdapter {
 
     @Override
     public String getTimeFrame() {
-        return "MONTH";
+        return TIMEFRAME_MONTH;
     }
 }

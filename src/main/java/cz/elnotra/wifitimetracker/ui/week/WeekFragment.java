@@ -31,7 +31,7 @@ public class WeekFragment extends DataFragment {
         ListView overview = view.findViewById(R.id.week_overview);
         // Needs the "DATE" argument that WeekPagerAdapter.getItem sets; without arguments
         // getArguments() is null.
-        final Date date = new Date(getArguments().getLong("DATE"));
+        final Date date = new Date(getArguments().getLong(ARGUMENT_DATE));
         final WeekSummaryAdapter summaryAdapter = new WeekSummaryAdapter(getActivity(), date);
         summary.setAdapter(summaryAdapter);
         final WeekOverviewAdapter overviewAdapter = new WeekOverviewAdapter(getContext(), date);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
+import cz.elnotra.wifitimetracker.DataPagerAdapter;
 import cz.elnotra.wifitimetracker.DateUtil;
 import cz.elnotra.wifitimetracker.Logger;
 import cz.elnotra.wifitimetracker.R;
@@ -126,7 +127,7 @@ public class WeekOverviewAdapter extends BaseAdapter {
                     // Listeners for "event_show_day" get epoch millis under "date" and "DAY" under
                     // "timeframe"; LocalBroadcastManager delivers only within this process.
                     intent.putExtra("date", h.date.getTime());
-                    intent.putExtra("timeframe", "DAY");
+                    intent.putExtra("timeframe", DataPagerAdapter.TIMEFRAME_DAY);
                     LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(intent);
                 }
             });

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import cz.elnotra.wifitimetracker.DataFragment;
 import cz.elnotra.wifitimetracker.DataPagerAdapter;
 import cz.elnotra.wifitimetracker.DateUtil;
 
@@ -12,10 +13,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class WeekPagerAdapter extends DataPagerAdapter {
-    /**
-     * 7 × 24 × 60 × 60 × 1000 ms.
-     */
-    private static final long WEEK = 604800000L;
     private long zeroDate;
     private long lastDate;
 
@@ -33,7 +30,7 @@ public class WeekPagerAdapter extends DataPagerAdapter {
     public Fragment getItem(int position) {
         Fragment fragment = WeekFragment.newInstance();
         Bundle args = new Bundle();
-        args.putLong("DATE", getDateOnPosition(position).getTime());
+        args.putLong(DataFragment.ARGUMENT_DATE, getDateOnPosition(position).getTime());
         fragment.setArguments(args);
         return fragment;
     }
@@ -71,6 +68,6 @@ public class WeekPagerAdapter extends DataPagerAdapter {
 
     @Override
     public String getTimeFrame() {
-        return "WEEK";
+        return TIMEFRAME_WEEK;
     }
 }
