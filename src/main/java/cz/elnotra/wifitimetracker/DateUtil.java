@@ -118,27 +118,27 @@ public class DateUtil {
         return month + year * 12;
     }
 
-    public static Date getStartOfWeek(Date data) {
+    public static Date getStartOfWeek(Date date) {
         final Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
-        calendar.setTime(data);
+        calendar.setTime(date);
         final int month = calendar.get(Calendar.MONTH);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
         if (month != calendar.get(Calendar.MONTH)) {
-            calendar.setTime(data);
+            calendar.setTime(date);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
         }
         setZero(calendar);
         return calendar.getTime();
     }
 
-    public static Date getEndOfWeekOfMonth(Date data) {
+    public static Date getEndOfWeekOfMonth(Date date) {
         final Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
-        calendar.setTime(data);
+        calendar.setTime(date);
         final int month = calendar.get(Calendar.MONTH);
         final int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek() == Calendar.MONDAY ? Calendar.SUNDAY : Calendar.SATURDAY);
         if (month != calendar.get(Calendar.MONTH)) {
-            calendar.setTime(data);
+            calendar.setTime(date);
             calendar.set(Calendar.DAY_OF_MONTH, maxDay);
         }
         setPreMidnight(calendar);
@@ -151,10 +151,10 @@ public class DateUtil {
         return calendar.get(Calendar.WEEK_OF_MONTH);
     }
 
-    public static Date getDate(int year, int mouth, int day, boolean atTheStartOfTheDay) {
+    public static Date getDate(int year, int month, int day, boolean atTheStartOfTheDay) {
         final Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.YEAR, year);
-        calendar.set(Calendar.MONTH, mouth);
+        calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.DAY_OF_MONTH, day);
         if (atTheStartOfTheDay) {
             setZero(calendar);
@@ -229,7 +229,7 @@ public class DateUtil {
         return oldDateCalendar.getTime();
     }
 
-    public static int daysBettween(Date oldDate, Date newDate) {
+    public static int daysBetween(Date oldDate, Date newDate) {
         return (int) (Math.abs(newDate.getTime() - oldDate.getTime()) / DAY);
     }
 

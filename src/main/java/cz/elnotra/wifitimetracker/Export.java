@@ -25,7 +25,7 @@ public class Export {
 
     private final static String TAG = Export.class.getCanonicalName();
 
-    private final static float MILIS_IN_HOUR = 1000 * 60 * 60;
+    private final static float MILLIS_IN_HOUR = 1000 * 60 * 60;
 
     private final Date from;
     private final Date to;
@@ -145,7 +145,7 @@ public class Export {
     }
 
     private String toMd(long millis) {
-        final float mds = (millis / MILIS_IN_HOUR / Settings.getHoursForManday());
+        final float mds = (millis / MILLIS_IN_HOUR / Settings.getHoursForManday());
         final DecimalFormat df = new DecimalFormat("#,##0.0");
         return df.format(mds) + " MD";
     }

@@ -168,12 +168,12 @@ public class Settings {
     /**
      * The value is stored as minutes since midnight, the unit canStartWifi compares against.
      */
-    public static void setStartWifiFrom(final int hour) {
-        getInstance().preferences.edit().putInt(PREFERENCE_START_WIFI_FROM, hour).apply();
+    public static void setStartWifiFrom(final int minutes) {
+        getInstance().preferences.edit().putInt(PREFERENCE_START_WIFI_FROM, minutes).apply();
     }
 
-    public static void setStartWifiTo(final int hour) {
-        getInstance().preferences.edit().putInt(PREFERENCE_START_WIFI_TO, hour).apply();
+    public static void setStartWifiTo(final int minutes) {
+        getInstance().preferences.edit().putInt(PREFERENCE_START_WIFI_TO, minutes).apply();
     }
 
     public static boolean[] getStartWifiDaysAsBooleanArray() {

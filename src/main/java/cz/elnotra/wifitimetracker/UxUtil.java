@@ -18,11 +18,11 @@ public class UxUtil {
             Color.WHITE;
     }
 
-    public static Drawable createBackground(final int color, final int radiusDp) {
+    public static Drawable createBackground(final int color, final int radius) {
         final GradientDrawable gd = new GradientDrawable();
         gd.setShape(GradientDrawable.RECTANGLE);
         // The radius goes to GradientDrawable as pixels, with no density conversion.
-        gd.setCornerRadius(radiusDp);
+        gd.setCornerRadius(radius);
         gd.setColor(color);
         return gd;
     }

@@ -13,7 +13,7 @@ public class ExpandableListView extends ListView {
 
     private static String TAG = "cz.elnotra.wifitimetracker.ui.ExpandableListView";
 
-    int old_count = 0;
+    int oldCount = 0;
 
     public ExpandableListView(Context context) {
         super(context);
@@ -31,13 +31,13 @@ public class ExpandableListView extends ListView {
     protected void onDraw(Canvas canvas) {
         // Resize only when the row count changes. setLayoutParams asks for a new layout, so doing
         // it on every draw would request a layout on every frame.
-        if (getCount() != old_count) {
-            old_count = getCount();
+        if (getCount() != oldCount) {
+            oldCount = getCount();
             ViewGroup.LayoutParams layoutParams = getLayoutParams();
             // Height is (count + 1) times the first child's height, so all rows are taken to be
             // equally tall. For example, 4 rows of 50 px give 250 px. With no rows the height is
             // 0.
-            layoutParams.height = (getCount() + 1) * (old_count > 0 ? getChildAt(0).getHeight() : 0);
+            layoutParams.height = (getCount() + 1) * (oldCount > 0 ? getChildAt(0).getHeight() : 0);
             setLayoutParams(layoutParams);
         }
         super.onDraw(canvas);

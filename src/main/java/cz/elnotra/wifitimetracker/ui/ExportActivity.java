@@ -57,7 +57,7 @@ public class ExportActivity extends AppCompatActivity {
         toText = findViewById(R.id.export_to);
         setDefaultDates();
 
-        ListView view = findViewById(R.id.export_places);
+        ListView placesList = findViewById(R.id.export_places);
         placesAdapter = new PlacesAdapter(this, true);
         placesAdapter.setSelectListener(new PlacesAdapter.SelectListener() {
             @Override
@@ -69,7 +69,7 @@ public class ExportActivity extends AppCompatActivity {
                         getQuantityString(R.plurals.export_title_with_number, selectedSize, selectedSize));
             }
         });
-        view.setAdapter(placesAdapter);
+        placesList.setAdapter(placesAdapter);
         // The binding made here is released in onDestroy.
         InnAppBillingHelper.instance.bindService(this);
     }
@@ -135,7 +135,7 @@ public class ExportActivity extends AppCompatActivity {
             return;
         }
 
-        int days = DateUtil.daysBettween(from, to);
+        int days = DateUtil.daysBetween(from, to);
 
         InnAppBillingHelper.PurchaseListener listener = new InnAppBillingHelper.PurchaseListener() {
             @Override

@@ -43,7 +43,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
  * Activity to add or edit a place with its wifi identifications.
  */
 public class PlaceActivity extends AppCompatActivity {
-    private static final String TAG = "DetailActivity";
+    private static final String TAG = "PlaceActivity";
     /**
      * Request code that identifies the result of WifiListActivity in onActivityResult.
      */
@@ -192,11 +192,11 @@ public class PlaceActivity extends AppCompatActivity {
                 deleteBuilder.where().eq("placeId", place.getId());
                 deleteBuilder.delete();
                 for (WifiIdentification wifiId : wifiListAdapter.getSelected()){
-                    PlaceWifi recordWifi = new PlaceWifi();
-                    recordWifi.setPlaceId(place.getId());
-                    recordWifi.setSsid(wifiId.getSsid());
-                    recordWifi.setBssid(wifiId.getBssid());
-                    wifiDao.create(recordWifi);
+                    PlaceWifi placeWifi = new PlaceWifi();
+                    placeWifi.setPlaceId(place.getId());
+                    placeWifi.setSsid(wifiId.getSsid());
+                    placeWifi.setBssid(wifiId.getBssid());
+                    wifiDao.create(placeWifi);
                 }
             } catch (SQLException ex) {
                 // Any SQLException is only logged, and the screen still closes.
@@ -229,9 +229,9 @@ public class PlaceActivity extends AppCompatActivity {
     /** User wants choose new place color -> show him choose dialog. */
     public void onChooseColor(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.WrapEverythingDialog);
-        ViewGroup inflate = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.color_chooser, findViewById(android.R.id.content), false);
-        setOnClickColors(inflate);
-        builder.setView(inflate);
+        ViewGroup colorChooser = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.color_chooser, findViewById(android.R.id.content), false);
+        setOnClickColors(colorChooser);
+        builder.setView(colorChooser);
         builder.setTitle(getString(R.string.choose_color_title));
         builder.setIcon(R.mipmap.ic_palette);
         // Kept so onMoreColors and onChoosePreparedColor can dismiss the dialog that is showing.

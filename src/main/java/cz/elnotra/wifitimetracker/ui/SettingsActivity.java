@@ -155,16 +155,16 @@ public class SettingsActivity extends AppCompatActivity {
     public void onStartWifiDays(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        // The array order must match R.array.week, because the clicked index i is passed straight
+        // The array order must match R.array.week, because the clicked index is passed straight
         // to setDayToStartWifi.
         boolean[] booleanDays = Settings.getStartWifiDaysAsBooleanArray();
         builder.setTitle(R.string.pick_days)
                 .setMultiChoiceItems(R.array.week, booleanDays, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, boolean b) {
+                    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
                         // Each tick is stored at once; there is no confirm or cancel step for the
                         // day list.
-                        Settings.setDayToStartWifi(i, b);
+                        Settings.setDayToStartWifi(which, isChecked);
                         fillWithValues();
                     }
                 });
@@ -176,9 +176,9 @@ public class SettingsActivity extends AppCompatActivity {
     public void onStartWifiFrom(View view) {
         // Creates a new fragment on every click. The date and listener must be set before show(),
         // because onCreateDialog reads them.
-        TimeDialogPicker instance = TimeDialogPicker.getInstance();
-        instance.setDate(DateUtil.timeToDate(Settings.getStartWifiFrom()));
-        instance.setListener(new TimePickerDialog.OnTimeSetListener() {
+        TimeDialogPicker picker = TimeDialogPicker.getInstance();
+        picker.setDate(DateUtil.timeToDate(Settings.getStartWifiFrom()));
+        picker.setListener(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Stored as minutes since midnight, for example 7:30 gives 7 * 60 + 30 = 450. The
@@ -188,13 +188,13 @@ public class SettingsActivity extends AppCompatActivity {
                 fillWithValues();
             }
         });
-        instance.show(getSupportFragmentManager(), "timePicker");
+        picker.show(getSupportFragmentManager(), "timePicker");
     }
 
     public void onStartWifiTo(View view) {
-        TimeDialogPicker instance = TimeDialogPicker.getInstance();
-        instance.setDate(DateUtil.timeToDate(Settings.getStartWifiTo()));
-        instance.setListener(new TimePickerDialog.OnTimeSetListener() {
+        TimeDialogPicker picker = TimeDialogPicker.getInstance();
+        picker.setDate(DateUtil.timeToDate(Settings.getStartWifiTo()));
+        picker.setListener(new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Same encoding as the start time, for example 17:00 gives 1020.
@@ -203,7 +203,7 @@ public class SettingsActivity extends AppCompatActivity {
                 fillWithValues();
             }
         });
-        instance.show(getSupportFragmentManager(), "timePicker");
+        picker.show(getSupportFragmentManager(), "timePicker");
     }
 
     /**

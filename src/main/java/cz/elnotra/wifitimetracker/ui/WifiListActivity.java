@@ -29,7 +29,7 @@ public class WifiListActivity extends AppCompatActivity implements WifiSearcher.
 
     private SwipeRefreshLayout swipeRefreshLayout;
 
-    ListView lv;
+    ListView wifiList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,11 +49,11 @@ public class WifiListActivity extends AppCompatActivity implements WifiSearcher.
         });
 
 
-        lv = findViewById(R.id.wifi_list);
+        wifiList = findViewById(R.id.wifi_list);
 
         wifiListAdapter = new WifiListAdapter(this, this, this);
         wifiListAdapter.showStrength();
-        lv.setAdapter(wifiListAdapter);
+        wifiList.setAdapter(wifiListAdapter);
         // A missing extra gives null, which setSelected turns into an empty selection.
         ArrayList<WifiIdentification> wifies = getIntent().getParcelableArrayListExtra(EXTRA_WIFIES);
         wifiListAdapter.setSelected(wifies);

@@ -100,21 +100,21 @@ class CheckWifi implements WifiSearcher.WifiesFound, WifiSearcher.DebugInterface
                 // yesterday.
                 Date endOfYesterday = new Date(todayFrom00.getTime() - 1);
 
-                for (Record oldPlace : oldUnclosedRecords) {
-                    if (oldPlace.getStart().before(todayFrom00)) {
+                for (Record oldRecord : oldUnclosedRecords) {
+                    if (oldRecord.getStart().before(todayFrom00)) {
                         Record newRecord = new Record();
-                        newRecord.setPlaceId(oldPlace.getPlaceId());
+                        newRecord.setPlaceId(oldRecord.getPlaceId());
                         newRecord.setStart(todayFrom00);
 
                         //The possible stop is carried over to the new record
-                        newRecord.setPossibleStop(oldPlace.getPossibleStop());
+                        newRecord.setPossibleStop(oldRecord.getPossibleStop());
                         recordDao.create(newRecord);
 
 
                         //And last step, close old record with last possible time
-                        oldPlace.setPossibleStop(null);
-                        oldPlace.setStop(endOfYesterday);
-                        recordDao.update(oldPlace);
+                        oldRecord.setPossibleStop(null);
+                        oldRecord.setStop(endOfYesterday);
+                        recordDao.update(oldRecord);
                     }
                 }
 
@@ -136,10 +136,10 @@ class CheckWifi implements WifiSearcher.WifiesFound, WifiSearcher.DebugInterface
                         }
                     }
                     if (!found) {
-                        Record start = new Record();
-                        start.setPlaceId(entry.getKey());
-                        start.setStart(new Date());
-                        recordDao.create(start);
+                        Record newRecord = new Record();
+                        newRecord.setPlaceId(entry.getKey());
+                        newRecord.setStart(new Date());
+                        recordDao.create(newRecord);
                     }
                 }
             }

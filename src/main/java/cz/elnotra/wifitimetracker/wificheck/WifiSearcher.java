@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class WifiSearcher {
     private final Context context;
     private BroadcastReceiver receiver;
-    private WifiManager wifi;
+    private WifiManager wifiManager;
     private DebugInterface debugListener;
     public WifiSearcher(final Context context, final WifiesFound wifiesFound) {
         this(context, wifiesFound, null);
@@ -43,12 +43,12 @@ public class WifiSearcher {
     public WifiSearcher(final Context context, final WifiesFound wifiesFound, DebugInterface debugInterface) {
         this.context = context;
         this.debugListener = debugInterface;
-        wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        debug("Mam wifiManagera " + wifi);
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        debug("Mam wifiManagera " + wifiManager);
 
         // If wifi is off and settings forbid enabling it, the listener gets an empty list from the
         // constructor. The receiver stays null, so scan() and destroy() do nothing.
-        if (!wifi.isWifiEnabled()) {
+        if (!wifiManager.isWifiEnabled()) {
             debug("Wifi neni zapnuta");
             if (!Settings.canStartWifi()) {
                 debug("Nastaveni mi nedovoluje ji zapnout, nic nehledam");
@@ -56,16 +56,16 @@ public class WifiSearcher {
                 return;
             } else {
                 debug("Nastaveni mi povoluje ji zapnout, zapinam");
-                wifi.setWifiEnabled(true);
+                wifiManager.setWifiEnabled(true);
             }
         } else {
             debug("wifi je zapnuta");
         }
 
         debug("SDK:" + Build.VERSION.SDK_INT);
-        boolean noLocationaccess = Build.VERSION.SDK_INT >= 23
+        boolean noLocationAccess = Build.VERSION.SDK_INT >= 23
                 && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED;
-        debug("mam pravo na zjistovani wifi:" + !noLocationaccess);
+        debug("mam pravo na zjistovani wifi:" + !noLocationAccess);
         // we need COARSE for api 23
         receiver = new BroadcastReceiver() {
             @Override
@@ -73,7 +73,7 @@ public class WifiSearcher {
                 debug("Zavovlali receiver po ukonceni hledani");
                 debug("V intentu je : " + intent.getDataString() + "  " + intent.getExtras());
 
-                List<ScanResult> wifies = wifi.getScanResults();
+                List<ScanResult> wifies = wifiManager.getScanResults();
                 debug("Nalezl " + wifies.size() + " wifi : " + wifiesToString(wifies));
                 // On API 26+ an empty result while the screen is off is treated as unreliable. The
                 // receiver stays registered and waits for the next results broadcast instead of
@@ -128,7 +128,7 @@ public class WifiSearcher {
             context.registerReceiver(receiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
             registered.set(true);
             debug("Registruji receiver a zacinam scanovat");
-            debug("Scanovani nastartovano? " + wifi.startScan());
+            debug("Scanovani nastartovano? " + wifiManager.startScan());
         }
 
     }

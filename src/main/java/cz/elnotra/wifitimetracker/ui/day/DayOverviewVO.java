@@ -46,6 +46,6 @@ public class DayOverviewVO {
 
     @Override
     public String toString() {
-        return "TodayOverviewVO{place=" + place.getName() + ", start:" + getStart() + ", stop:" + getStop() + '}';
+        return "DayOverviewVO{place=" + place.getName() + ", start:" + getStart() + ", stop:" + getStop() + '}';
     }
 }

@@ -38,7 +38,7 @@ import java.util.TreeMap;
  */
 public class MonthOverviewAdapter extends BaseAdapter {
 
-    private static final String TAG = "WeekOverviewAdapter";
+    private static final String TAG = "MonthOverviewAdapter";
     private final LayoutInflater inflater;
     private List<MonthOverviewVO> overviews = new ArrayList<>();
 

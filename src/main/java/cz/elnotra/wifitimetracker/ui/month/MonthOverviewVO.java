@@ -29,12 +29,12 @@ public class MonthOverviewVO {
      */
     public void addPlace(Place place, Date start, Date stop) {
         long actStop = stop == null ? new Date().getTime() : stop.getTime();
-        int today = (int) ((actStop - start.getTime()) / MINUTE);
+        int minutes = (int) ((actStop - start.getTime()) / MINUTE);
         if (places.containsKey(place.getId())) {
-            places.get(place.getId()).addMinutes(today);
+            places.get(place.getId()).addMinutes(minutes);
         } else {
             WeekSummaryVO vo = new WeekSummaryVO(place);
-            vo.addMinutes(today);
+            vo.addMinutes(minutes);
             places.put(place.getId(), vo);
         }
     }

@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class MonthSummaryAdapter extends BaseAdapter {
 
-    private static final String TAG = "WeekSummaryAdapter";
+    private static final String TAG = "MonthSummaryAdapter";
     private final LayoutInflater inflater;
     private List<MonthSummaryVO> summaries = new ArrayList<>();
 

@@ -56,7 +56,7 @@ public class WeekOverviewAdapter extends BaseAdapter {
     public void reload(Date date) {
         try {
             DbHelper helper = DbHelper.getInstance();
-            Dao<Place, Long> pd = helper.getDao(Place.class);
+            Dao<Place, Long> placeDao = helper.getDao(Place.class);
 
             // Per-reload cache so each Place is queried at most once per reload.
             Map<Long, Place> places = new HashMap<>();
@@ -70,17 +70,17 @@ public class WeekOverviewAdapter extends BaseAdapter {
                 // Grouping uses the start, so a record crossing midnight counts entirely on the
                 // day it started.
                 Date day = DateUtil.startOfDay(rec.getStart());
-                WeekOverviewVO wovo = vos.get(day);
-                if (wovo == null) {
-                    wovo = new WeekOverviewVO(day);
-                    vos.put(day, wovo);
+                WeekOverviewVO overview = vos.get(day);
+                if (overview == null) {
+                    overview = new WeekOverviewVO(day);
+                    vos.put(day, overview);
                 }
                 Place p = places.get(rec.getPlaceId());
                 if (p == null) {
-                    p = pd.queryForId(rec.getPlaceId());
+                    p = placeDao.queryForId(rec.getPlaceId());
                     places.put(p.getId(), p);
                 }
-                wovo.addPlace(p, rec.getStart(), rec.getStop());
+                overview.addPlace(p, rec.getStart(), rec.getStop());
             }
 
             // The same list instance the ListView reads is refilled, and then

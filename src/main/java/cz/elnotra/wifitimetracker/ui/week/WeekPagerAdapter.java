@@ -16,10 +16,10 @@ public class WeekPagerAdapter extends DataPagerAdapter {
     private long zeroDate;
     private long lastDate;
 
-    public WeekPagerAdapter(FragmentManager fragmentManager, Date firstRecord) {
+    public WeekPagerAdapter(FragmentManager fragmentManager, Date date) {
         super(fragmentManager);
-        zeroDate = DateUtil.startOfWeek(firstRecord).getTime();
-        // The last page is 15 weeks after the first record, but never later than now.
+        zeroDate = DateUtil.startOfWeek(date).getTime();
+        // The last page is 15 weeks after the date's week, but never later than now.
         lastDate = zeroDate + WEEK * 15l;
         if (lastDate > System.currentTimeMillis()) {
             lastDate =System.currentTimeMillis();
@@ -37,8 +37,8 @@ public class WeekPagerAdapter extends DataPagerAdapter {
 
     @Override
     public int getZeroPosition() {
-        // The page of the first record's week. Example: first record 3 weeks ago, so lastDate is
-        // now: 30 − 3 − 1 = 26.
+        // The page of the date's week. Example: a date 3 weeks ago, so lastDate is now:
+        // 30 − 3 − 1 = 26.
         return getCount() - (int) ((lastDate - zeroDate) / WEEK) - 1;
     }
 

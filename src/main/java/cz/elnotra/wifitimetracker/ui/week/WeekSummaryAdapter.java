@@ -35,19 +35,19 @@ public class WeekSummaryAdapter extends BaseAdapter {
     private List<WeekSummaryVO> summaries = new ArrayList<>();
     private final LayoutInflater inflater;
 
-    public WeekSummaryAdapter(Context context, Date seed) {
+    public WeekSummaryAdapter(Context context, Date date) {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        reload(seed);
+        reload(date);
     }
 
-    public void reload(Date seed) {
+    public void reload(Date date) {
         try {
             DbHelper helper = DbHelper.getInstance();
-            Dao<Place, Long> pd = helper.getDao(Place.class);
+            Dao<Place, Long> placeDao = helper.getDao(Place.class);
             QueryBuilder<Record, ?> qb = helper.getDao(Record.class).queryBuilder();
             // Same week window as WeekOverviewAdapter, filtered by record start time.
-            qb.where().ge("start", DateUtil.startOfWeek(seed))
-                    .and().le("start", DateUtil.endOfWeek(seed));
+            qb.where().ge("start", DateUtil.startOfWeek(date))
+                    .and().le("start", DateUtil.endOfWeek(date));
             List<Record> list = qb.query();
             summaries.clear();
             // Keyed by place id, so each Place is queried only once per reload.
@@ -56,7 +56,7 @@ public class WeekSummaryAdapter extends BaseAdapter {
             for (Record r : list) {
                 WeekSummaryVO vo = temp.get(r.getPlaceId());
                 if (vo == null) {
-                    Place p = pd.queryForId(r.getPlaceId());
+                    Place p = placeDao.queryForId(r.getPlaceId());
                     vo = new WeekSummaryVO(p);
                     temp.put(r.getPlaceId(), vo);
                 }
