@@ -86,8 +86,7 @@ public class DateUtil {
         if (to == null) {
             to = new Date();
         }
-        long span = (to.getTime() - from.getTime()) / 60000;
-        return span;
+        return (to.getTime() - from.getTime()) / 60000;
     }
 
     public static String twoDigit(long value) {

@@ -250,8 +250,8 @@ public class SettingsActivity extends AppCompatActivity {
          */
         private void setTextSize(View view, float size) {
             if (view instanceof TextView) {
-                TextView textView = ((TextView) view);
-                textView.setTextSize(40);
+                TextView textView = (TextView) view;
+                textView.setTextSize(size);
                 textView.setTextColor(Color.BLACK);
                 textView.setTypeface(Typeface.DEFAULT_BOLD);
             }

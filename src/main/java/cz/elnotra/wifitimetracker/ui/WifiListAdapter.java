@@ -138,8 +138,7 @@ public class WifiListAdapter extends BaseAdapter implements WifiSearcher.WifiesF
         // if equals treats it as matching the stored one.
         if(selected.contains(wi)) {
             convertView.setBackground(UxUtil.createBackground(selectedColor, 10));
-            int i = UxUtil.calculateForeground(selectedColor);
-            holder.name.setTextColor(i);
+            holder.name.setTextColor(UxUtil.calculateForeground(selectedColor));
         } else {
             // Both branches set the colours because recycled rows keep the last row's styling.
             convertView.setBackgroundColor(Color.WHITE);

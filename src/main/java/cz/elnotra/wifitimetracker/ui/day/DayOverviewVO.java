@@ -40,7 +40,7 @@ public class DayOverviewVO {
 
     public String getTime() {
         // Whole minutes, truncated. Example: 125 min 30 s gives "2:05".
-        Long time = (getStop().getTime() - getStart().getTime()) / 60000;
+        long time = (getStop().getTime() - getStart().getTime()) / 60000;
         return time / 60 + ":" + DateUtil.twoDigit(time % 60);
     }
 

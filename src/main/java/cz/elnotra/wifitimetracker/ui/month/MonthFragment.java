@@ -38,7 +38,6 @@ public class MonthFragment extends DataFragment {
         overview.setAdapter(overviewAdapter);
         // A pull to refresh always reloads the month this page was created for. It never moves to
         // another month.
-        final Date dateToReload = thisDate;
         swipeRefreshLayout = view.findViewById(R.id.fragment_data_month);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -47,8 +46,8 @@ public class MonthFragment extends DataFragment {
                 // reload throws.
                 swipeRefreshLayout.setRefreshing(true);
                 try {
-                    summaryAdapter.reload(dateToReload);
-                    overviewAdapter.reload(dateToReload);
+                    summaryAdapter.reload(thisDate);
+                    overviewAdapter.reload(thisDate);
                 } finally {
                     swipeRefreshLayout.setRefreshing(false);
                 }

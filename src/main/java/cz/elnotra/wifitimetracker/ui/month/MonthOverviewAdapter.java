@@ -57,7 +57,7 @@ public class MonthOverviewAdapter extends BaseAdapter {
             DbHelper helper = DbHelper.getInstance();
             Dao<Place, Long> placeDao = helper.getDao(Place.class);
             Map<Long, Place> places = new HashMap<>();
-            QueryBuilder recordsQb = helper.getDao(Record.class).queryBuilder();
+            QueryBuilder<Record, ?> recordsQb = helper.getDao(Record.class).queryBuilder();
             recordsQb.where().ge("start", DateUtil.startOfMonth(actualDate))
                     .and()
                     .le("start", DateUtil.endOfMonth(actualDate));

@@ -50,7 +50,7 @@ public class MonthSummaryAdapter extends BaseAdapter {
         try {
             DbHelper helper = DbHelper.getInstance();
             Dao<Place, Long> placeDao = helper.getDao(Place.class);
-            QueryBuilder recordsQb = helper.getDao(Record.class).queryBuilder();
+            QueryBuilder<Record, ?> recordsQb = helper.getDao(Record.class).queryBuilder();
             recordsQb.where().ge("start", DateUtil.startOfMonth(actualDate))
                     .and()
                     .le("start", DateUtil.endOfMonth(actualDate));

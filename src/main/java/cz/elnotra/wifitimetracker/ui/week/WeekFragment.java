@@ -20,8 +20,7 @@ public class WeekFragment extends DataFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
 
     public static WeekFragment newInstance() {
-        WeekFragment fragment = new WeekFragment();
-        return fragment;
+        return new WeekFragment();
     }
 
     @Override

@@ -122,7 +122,6 @@ public class WeekOverviewAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     ViewHolder h = (ViewHolder) view.getTag();
-                    h.date.getTime();
                     Intent intent = new Intent("event_show_day");
                     // Listeners for "event_show_day" get epoch millis under "date" and "DAY" under
                     // "timeframe"; LocalBroadcastManager delivers only within this process.

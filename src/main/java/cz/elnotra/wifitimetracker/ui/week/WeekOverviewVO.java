@@ -15,7 +15,7 @@ import java.util.Map;
  * merge.
  */
 public class WeekOverviewVO {
-    private static final long MINUTE = 60000l;
+    private static final long MINUTE = 60000L;
     private Date date;
     private Map<Long, DaySummaryVO> places = new HashMap<>();
 

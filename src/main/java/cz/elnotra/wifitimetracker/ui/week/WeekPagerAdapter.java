@@ -20,7 +20,7 @@ public class WeekPagerAdapter extends DataPagerAdapter {
         super(fragmentManager);
         zeroDate = DateUtil.startOfWeek(date).getTime();
         // The last page is 15 weeks after the date's week, but never later than now.
-        lastDate = zeroDate + WEEK * 15l;
+        lastDate = zeroDate + WEEK * 15L;
         if (lastDate > System.currentTimeMillis()) {
             lastDate =System.currentTimeMillis();
         }

@@ -31,11 +31,11 @@ public class WeekSummaryVO implements Comparable<WeekSummaryVO> {
     }
 
     public String getTimeMd() {
-        double ms = minutes;
-        double d = Settings.getHoursForManday();
+        double totalMinutes = minutes;
+        double hours = Settings.getHoursForManday();
         // Man-days = minutes / (hours per man-day × 60). Example: with 8 hours, 720 minutes gives
         // "1.5 MD".
-        return df.format(ms / (d * 60)) + " MD";
+        return df.format(totalMinutes / (hours * 60)) + " MD";
     }
     public Place getPlace() {
         return place;
@@ -52,6 +52,6 @@ public class WeekSummaryVO implements Comparable<WeekSummaryVO> {
     }
 
     public float getWeight() {
-        return ((float) minutes) / MINUTES_IN_WEEK;
+        return minutes / MINUTES_IN_WEEK;
     }
 }
