@@ -78,8 +78,8 @@ public class WifiIdentification implements Parcelable {
     /**
      * Android looks up this field by the name CREATOR to rebuild instances from a Parcel.
      */
-    public static final Parcelable.Creator CREATOR
-            = new Parcelable.Creator() {
+    public static final Parcelable.Creator<WifiIdentification> CREATOR
+            = new Parcelable.Creator<WifiIdentification>() {
         @Override
         public WifiIdentification createFromParcel(Parcel in) {
             return new WifiIdentification(in);
